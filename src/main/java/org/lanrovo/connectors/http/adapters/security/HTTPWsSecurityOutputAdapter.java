@@ -364,7 +364,7 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 
 		StringWriter out = new StringWriter();
 
-		XMLSerializer serializer = new XMLSerializer(out, new OutputFormat(doc));
+		XMLSerializer serializer = new XMLSerializer(out, new OutputFormat());
 		serializer.serialize(doc);
 
 		return out.toString();
