@@ -93,48 +93,222 @@ public class SpagicHttpRequest implements HttpServletRequest
         return Collections.enumeration(attributes.keySet());
     }
 
-    public Enumeration getHeaders(String name) { return Collections.emptyEnumeration(); }
-    public long getDateHeader(String name) { return -1; }
-    public int getIntHeader(String name) { return -1; }
-    public String getAuthType() { return null; }
-    public Cookie[] getCookies() { return null; }
-    public String getPathInfo() { return null; }
-    public String getPathTranslated() { return null; }
-    public String getContextPath() { return null; }
-    public String getQueryString() { return null; }
-    public String getRemoteUser() { return null; }
-    public boolean isUserInRole(String role) { return false; }
-    public Principal getUserPrincipal() { return null; }
-    public String getRequestedSessionId() { return null; }
-    public String getRequestURI() { return null; }
-    public String getServletPath() { return null; }
-    public HttpSession getSession(boolean create) { return null; }
-    public HttpSession getSession() { return null; }
-    public boolean isRequestedSessionIdValid() { return false; }
-    public boolean isRequestedSessionIdFromCookie() { return false; }
-    public boolean isRequestedSessionIdFromURL() { return false; }
-    public boolean isRequestedSessionIdFromUrl() { return false; }
-    public String getCharacterEncoding() { return null; }
-    public void setCharacterEncoding(String env) { }
-    public int getContentLength() { return -1; }
-    public String getParameter(String name) { return null; }
-    public Enumeration getParameterNames() { return Collections.emptyEnumeration(); }
-    public String[] getParameterValues(String name) { return null; }
-    public Map getParameterMap() { return Collections.emptyMap(); }
-    public String getProtocol() { return null; }
-    public String getScheme() { return null; }
-    public String getServerName() { return null; }
-    public int getServerPort() { return -1; }
-    public BufferedReader getReader() { return null; }
-    public String getRemoteAddr() { return null; }
-    public String getRemoteHost() { return null; }
-    public int getRemotePort() { return -1; }
-    public String getLocalName() { return null; }
-    public String getLocalAddr() { return null; }
-    public int getLocalPort() { return -1; }
-    public Locale getLocale() { return null; }
-    public Enumeration getLocales() { return Collections.emptyEnumeration(); }
-    public boolean isSecure() { return false; }
-    public RequestDispatcher getRequestDispatcher(String path) { return null; }
-    public String getRealPath(String path) { return null; }
+    public Enumeration getHeaders(String name)
+    {
+        return Collections.emptyEnumeration();
+    }
+
+    public long getDateHeader(String name)
+    {
+        return -1;
+    }
+
+    public int getIntHeader(String name)
+    {
+        return -1;
+    }
+
+    public String getAuthType()
+    {
+        return null;
+    }
+
+    public Cookie[] getCookies()
+    {
+        return null;
+    }
+
+    public String getPathInfo()
+    {
+        return null;
+    }
+
+    public String getPathTranslated()
+    {
+        return null;
+    }
+
+    public String getContextPath()
+    {
+        return null;
+    }
+
+    public String getQueryString()
+    {
+        return null;
+    }
+
+    public String getRemoteUser()
+    {
+        return null;
+    }
+
+    public boolean isUserInRole(String role)
+    {
+        return false;
+    }
+
+    public Principal getUserPrincipal()
+    {
+        return null;
+    }
+
+    public String getRequestedSessionId()
+    {
+        return null;
+    }
+
+    public String getRequestURI()
+    {
+        return null;
+    }
+
+    public String getServletPath()
+    {
+        return null;
+    }
+
+    public HttpSession getSession(boolean create)
+    {
+        return null;
+    }
+
+    public HttpSession getSession()
+    {
+        return null;
+    }
+
+    public boolean isRequestedSessionIdValid()
+    {
+        return false;
+    }
+
+    public boolean isRequestedSessionIdFromCookie()
+    {
+        return false;
+    }
+
+    public boolean isRequestedSessionIdFromURL()
+    {
+        return false;
+    }
+
+    public boolean isRequestedSessionIdFromUrl()
+    {
+        return false;
+    }
+
+    public String getCharacterEncoding()
+    {
+        return null;
+    }
+
+    public void setCharacterEncoding(String env)
+    {
+    }
+
+    public int getContentLength()
+    {
+        return -1;
+    }
+
+    public String getParameter(String name)
+    {
+        return null;
+    }
+
+    public Enumeration getParameterNames()
+    {
+        return Collections.emptyEnumeration();
+    }
+
+    public String[] getParameterValues(String name)
+    {
+        return null;
+    }
+
+    public Map getParameterMap()
+    {
+        return Collections.emptyMap();
+    }
+
+    public String getProtocol()
+    {
+        return null;
+    }
+
+    public String getScheme()
+    {
+        return null;
+    }
+
+    public String getServerName()
+    {
+        return null;
+    }
+
+    public int getServerPort()
+    {
+        return -1;
+    }
+
+    public BufferedReader getReader()
+    {
+        return null;
+    }
+
+    public String getRemoteAddr()
+    {
+        return null;
+    }
+
+    public String getRemoteHost()
+    {
+        return null;
+    }
+
+    public int getRemotePort()
+    {
+        return -1;
+    }
+
+    public String getLocalName()
+    {
+        return null;
+    }
+
+    public String getLocalAddr()
+    {
+        return null;
+    }
+
+    public int getLocalPort()
+    {
+        return -1;
+    }
+
+    public Locale getLocale()
+    {
+        return null;
+    }
+
+    public Enumeration getLocales()
+    {
+        return Collections.emptyEnumeration();
+    }
+
+    public boolean isSecure()
+    {
+        return false;
+    }
+
+    public RequestDispatcher getRequestDispatcher(String path)
+    {
+        return null;
+    }
+
+    public String getRealPath(String path)
+    {
+        return null;
+    }
 }
