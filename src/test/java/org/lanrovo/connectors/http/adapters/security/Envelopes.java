@@ -16,6 +16,7 @@ import org.eclipse.ebpm.messaging.api.Type;
 import org.eclipse.ebpm.soap.bindings.soap.SoapBinding;
 import org.eclipse.jetty.io.ByteArrayBuffer;
 import org.lanrovo.connectors.http.adapters.security.client.WSDoAllClientSender;
+import org.lanrovo.connectors.http.adapters.security.handler.WSDoAllHandler;
 import org.lanrovo.connectors.http.adapters.security.util.SpagicHttpRequest;
 import org.lanrovo.example.WsSecurityExample;
 import org.w3c.dom.Document;
@@ -45,17 +46,25 @@ class Envelopes
     }
 
     /**
+     * The handler with the settings file's keys as options, and the action.
+     */
+    static <H extends WSDoAllHandler> H configure(H handler, String file, String action) throws Exception
+    {
+        for (Map.Entry<String, String> option : settings(file, action).entrySet())
+        {
+            handler.setOption(option.getKey(), option.getValue());
+        }
+        handler.setOption("action", action);
+        return handler;
+    }
+
+    /**
      * ENVELOPE secured per the action with the settings file's keys as options; the signature
      * values to confirm go to the adapter under the id.
      */
     static byte[] secure(String file, String action, HTTPWsSecurityOutputAdapter adapter, String id) throws Exception
     {
-        WSDoAllClientSender sender = new WSDoAllClientSender();
-        for (Map.Entry<String, String> option : settings(file, action).entrySet())
-        {
-            sender.setOption(option.getKey(), option.getValue());
-        }
-        sender.setOption("action", action);
+        WSDoAllClientSender sender = configure(new WSDoAllClientSender(), file, action);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(ENVELOPE.getBytes());
         return sender.invoke(null, baos, null, adapter, id);

@@ -114,12 +114,7 @@ public class InputAdapterTest
         assertEquals("text/xml", response.get("setContentType"));
         assertTrue(new String(reply).contains("SignatureConfirmation"));
         assertTrue(!new String(reply).contains(">Hello<"));
-        WSDoAllClientReceiver receiver = new WSDoAllClientReceiver();
-        for (Map.Entry<String, String> option : settings("client.properties", WS_TRUST).entrySet())
-        {
-            receiver.setOption(option.getKey(), option.getValue());
-        }
-        receiver.setOption("action", WS_TRUST);
+        WSDoAllClientReceiver receiver = configure(new WSDoAllClientReceiver(), "client.properties", WS_TRUST);
         Document verified = receiver.invoke(reply(reply), client, "1");
         assertNotNull(verified);
         assertTrue(client.getSigv("1").isEmpty());
