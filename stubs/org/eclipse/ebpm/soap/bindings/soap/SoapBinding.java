@@ -50,7 +50,7 @@ public class SoapBinding implements Binding<SoapVersion>
 
     /**
      * ServerIn and ClientIn parse the envelope of the InputStream content and note its SoapVersion;
-     * ServerIn also sets as Exchange content a new Exchange whose In body is the Body's payload.
+     * ServerIn also sets as Exchange content a new Exchange whose In body is the Body's first element.
      * ServerOut and ClientOut write to the OutputStream content an envelope holding the body of the
      * org.eclipse.ebpm.messaging.api.Message content; ClientOut also sets the transport headers.
      */
@@ -66,7 +66,8 @@ public class SoapBinding implements Binding<SoapVersion>
             message.put(SoapVersion.class, version);
             if (phase == Phase.ServerIn)
             {
-                Node payload = envelope.getElementsByTagNameNS(version.getNamespace(), "Body").item(0).getFirstChild();
+                Node payload = ((Element) envelope.getElementsByTagNameNS(version.getNamespace(), "Body").item(0))
+                        .getElementsByTagName("*").item(0);
                 Exchange exchange = new Exchange();
                 exchange.getIn(true).setBody(DOMUtil.asXML(payload));
                 message.setContent(Exchange.class, exchange);

@@ -124,9 +124,6 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
                 }
                 else
                 {
-                    // "Signature Encrypt" is accepted here, but the request and response handlers
-                    // accept only "Signature", "Encrypt", "Encrypt Signature" and "Signature
-                    // Encrypt Timestamp" and throw for anything else.
                     if (senderAction.equals("Encrypt Signature") || senderAction.equals("Signature Encrypt")
                             || senderAction.equals("Signature Encrypt Timestamp"))
                     {
@@ -181,11 +178,11 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
                 wsTrustSignatureActive = true;
                 IResource res = new Resource(map.get("wsSignaturePropFile"));
                 Properties prop = new Properties();
-                try
+                try (InputStream in = res.openStream())
                 {
                     // If loading fails, the error is printed and an empty Properties is still
                     // stored, so the flag stays on with no settings.
-                    prop.load(res.openStream());
+                    prop.load(in);
                 }
                 catch (IOException e)
                 {
@@ -198,9 +195,9 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
                 wsTrustEncryptionActive = true;
                 IResource res = new Resource(map.get("wsEncryptionPropFile"));
                 Properties prop = new Properties();
-                try
+                try (InputStream in = res.openStream())
                 {
-                    prop.load(res.openStream());
+                    prop.load(in);
                 }
                 catch (IOException e)
                 {
@@ -392,7 +389,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
     /**
      * Applies the receiver-side WS-Security action to the request and returns a replacement
      * request built from the processed document. It throws if no receiver action is configured or
-     * the action is not one of the four handled here.
+     * the action is not one of those handled here.
      */
     private HttpServletRequest wsSecurityRequest(HttpServletRequest request, Map<String, String> headers)
             throws AxisFault
@@ -414,7 +411,8 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             receiver.setOption("decryptionPropFile", decryptionPropFile);
             receiver.setOption("passwordCallbackClass", receiverPWCallbackClass);
         }
-        else if (receiverAction.equals("Encrypt Signature") || receiverAction.equals("Signature Encrypt Timestamp"))
+        else if (receiverAction.equals("Encrypt Signature") || receiverAction.equals("Signature Encrypt")
+                || receiverAction.equals("Signature Encrypt Timestamp"))
         {
             receiver.setOption("signaturePropFile", receiverSignaturePropFile);
             receiver.setOption("decryptionPropFile", decryptionPropFile);
@@ -437,7 +435,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             doc = receiver.invoke(request, null, this);
         }
 
-        // Only the first child of the envelope is inspected
+        // Only the first element child of the envelope is inspected
         NodeList list = doc.getDocumentElement().getChildNodes();
         // Nodes are collected first and removed only after the scan, because the NodeList is live
         // and removing a child while iterating it would shift the indices still to be visited.
@@ -446,6 +444,10 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
         for (int i = 0; i < list.getLength(); i++)
         {
             Node n = list.item(i);
+            if (n.getNodeType() != Node.ELEMENT_NODE)
+            {
+                continue;
+            }
             // Matching is by local name and ignores case, so "Header", "Security" and "Assertion"
             // are found whatever namespace prefix the envelope uses.
             if (n.getLocalName().equalsIgnoreCase("Header"))
@@ -456,7 +458,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
                 for (int j = 0; j < list.getLength(); j++)
                 {
                     Node nn = list.item(j);
-                    if (nn.getLocalName().equalsIgnoreCase("Assertion"))
+                    if ("Assertion".equalsIgnoreCase(nn.getLocalName()))
                     {
                         assertion = (Element) nn;
                         nodeToRemove.add(nn);
@@ -464,7 +466,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
                     // The Security header is removed after verification so that later stages see a
                     // plain envelope, and the assertion is taken out of the header but kept as a
                     // request attribute for the caller.
-                    if (nn.getLocalName().equalsIgnoreCase("Security"))
+                    if ("Security".equalsIgnoreCase(nn.getLocalName()))
                     {
                         nodeToRemove.add(nn);
                     }
@@ -491,10 +493,10 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
     private void wsSecurityResponse(OutputStream os, HttpServletRequest request, HttpServletResponse response)
             throws IOException
     {
-        // Both toString and getBytes use the platform default charset, so the round trip keeps the
-        // bytes only as long as that charset can encode the text the chain wrote.
-        String responseContent = os.toString();
-        InputStream soapStream = new ByteArrayInputStream(responseContent.getBytes());
+        // The chain writes the envelope in UTF-8, so it is decoded and encoded as UTF-8 whatever the
+        // platform's default charset.
+        String responseContent = ((ByteArrayOutputStream) os).toString("UTF-8");
+        InputStream soapStream = new ByteArrayInputStream(responseContent.getBytes("UTF-8"));
 
         WSDoAllServerSender sender = new WSDoAllServerSender();
 
@@ -517,7 +519,8 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             sender.setOption("encryptionPropFile", encryptionPropFile);
             sender.setOption("encryptionKeyIdentifier", encryptionKeyIdentifier);
         }
-        else if (senderAction.equals("Encrypt Signature") || senderAction.equals("Signature Encrypt Timestamp"))
+        else if (senderAction.equals("Encrypt Signature") || senderAction.equals("Signature Encrypt")
+                || senderAction.equals("Signature Encrypt Timestamp"))
         {
             sender.setOption("signaturePropFile", senderSignaturePropFile);
             sender.setOption("signatureKeyIdentifier", signatureKeyIdentifier);

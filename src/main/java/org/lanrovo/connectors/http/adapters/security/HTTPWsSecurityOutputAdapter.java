@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.apache.axis.AxisFault;
+import org.apache.xml.security.utils.XMLUtils;
 import org.eclipse.ebpm.connectors.http.adapters.SOAPProtocolOutputAdapter;
 import org.eclipse.ebpm.connectors.http.adapters.SpagicJettyHTTPExchange;
 import org.eclipse.ebpm.messaging.api.Exchange;
@@ -214,11 +215,11 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 			Node nBody = null;
 
 			// If several children are named Body, the last one wins. Only a deep copy of its first
-			// child becomes the Out body.
+			// element child becomes the Out body.
 			for (int i = 0; i < list.getLength(); i++) {
 				Node n = list.item(i);
-				if (n.getLocalName().equalsIgnoreCase("Body")) {
-					nBody = n.getFirstChild().cloneNode(true);
+				if ("Body".equalsIgnoreCase(n.getLocalName())) {
+					nBody = XMLUtils.getNextElement(n.getFirstChild()).cloneNode(true);
 				}
 			}
 
@@ -331,7 +332,7 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 
 		for (int i = 0; i < list.getLength(); i++) {
 			Node n = list.item(i);
-			if (n.getLocalName().equalsIgnoreCase("Header")) {
+			if ("Header".equalsIgnoreCase(n.getLocalName())) {
 
 				// drop the Security header
 				sublist = n.getChildNodes();
@@ -339,13 +340,13 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 				// removeChild because the NodeList is live and shifts once a child is removed.
 				for (int j = 0; j < sublist.getLength(); j++) {
 					Node nn = sublist.item(j);
-					if (nn.getLocalName().equalsIgnoreCase("Security")) {
+					if ("Security".equalsIgnoreCase(nn.getLocalName())) {
 						n.removeChild(nn);
 						break;
 					}
 				}
 			}
-			if (n.getLocalName().equalsIgnoreCase("Body")) {
+			if ("Body".equalsIgnoreCase(n.getLocalName())) {
 				n.getFirstChild().cloneNode(true);
 			}
 		}

@@ -29,8 +29,11 @@ class Envelopes
 {
     static final String PAYLOAD = "<ex:echo xmlns:ex=\"urn:example\">Hello</ex:echo>";
 
-    static final String ENVELOPE = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-            + "<soap:Body>" + PAYLOAD + "</soap:Body></soap:Envelope>";
+    /**
+     * Formatted XML: whitespace between the elements.
+     */
+    static final String ENVELOPE = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
+            + "  <soap:Body>\n    " + PAYLOAD + "\n  </soap:Body>\n</soap:Envelope>";
 
     static final SoapBinding BINDING = new SoapBinding();
 

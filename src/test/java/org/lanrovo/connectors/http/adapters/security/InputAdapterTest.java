@@ -86,7 +86,11 @@ public class InputAdapterTest
         Element assertion = envelope.createElementNS(saml, "saml:Assertion");
         assertion.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:saml", saml);
         assertion.setAttribute("Issuer", "sts");
-        envelope.getDocumentElement().getFirstChild().appendChild(assertion);
+        Element header = (Element) envelope.getElementsByTagNameNS("*", "Header").item(0);
+        header.appendChild(assertion);
+        // formatted: whitespace before the Header and between its children
+        envelope.getDocumentElement().insertBefore(envelope.createTextNode("\n"), header);
+        header.insertBefore(envelope.createTextNode("\n"), assertion);
         request[0] = request(envelope);
         return createExchange(server, request[0]);
     }
@@ -125,7 +129,7 @@ public class InputAdapterTest
     public void aMissingOrUnknownActionFails() throws Exception
     {
         String[][] cases = { { null, "Receiver WS-Secutiry Action is null" },
-                { "Signature Encrypt", "Unrecognized WS-Secutiry Action for Request" } };
+                { "Timestamp", "Unrecognized WS-Secutiry Action for Request" } };
         for (String[] failing : cases)
         {
             HTTPWsSecurityInputAdapter server = new HTTPWsSecurityInputAdapter();
@@ -144,7 +148,7 @@ public class InputAdapterTest
         byte[] encrypted = secure("client.properties", "Encrypt", new HTTPWsSecurityOutputAdapter(), "1");
         SpagicHttpRequest request = request(parse(encrypted));
         Exchange exchange = createExchange(server, request);
-        server.setSenderAction("Signature Encrypt");
+        server.setSenderAction("Timestamp");
         try
         {
             sendOut(server, exchange, request, new HashMap<String, Object>());

@@ -74,15 +74,18 @@ public class OutputAdapterTest
     @Test
     public void roundTripThroughBothAdapters() throws Exception
     {
-        for (String action : new String[] { "Signature", "Encrypt", "Encrypt Signature" })
+        for (String action : new String[] { "Signature", "Encrypt", "Encrypt Signature", "Signature Encrypt" })
         {
             HTTPWsSecurityInputAdapter input = new HTTPWsSecurityInputAdapter();
             input.setProperty(settings("server.properties", action));
             Server server = WsSecurityExample.serve(input);
             try
             {
-                Exchange exchange = WsSecurityExample.call(client(action, action), WsSecurityExample.url(server), PAYLOAD);
-                assertPayload(exchange.getMessage(Type.Out).getBody());
+                // not ASCII, which the tests' default charset is (pom.xml)
+                String payload = PAYLOAD.replace("Hello", "Gr\u00fc\u00dfe");
+                Exchange exchange = WsSecurityExample.call(client(action, action), WsSecurityExample.url(server), payload);
+                String body = (String) exchange.getMessage(Type.Out).getBody();
+                assertTrue(body, body.endsWith(">Gr\u00fc\u00dfe</ex:echo>"));
             }
             finally
             {
@@ -95,6 +98,8 @@ public class OutputAdapterTest
     public void handleResponseVerifiesAndDecryptsTheReply() throws Exception
     {
         byte[] reply = secure("server.properties", "Signature Encrypt", new HTTPWsSecurityOutputAdapter(), "1");
+        // formatted, as ENVELOPE: whitespace in the Header too
+        reply = new String(reply).replace("<soap:Header>", "<soap:Header>\n").getBytes();
         assertPayload(handle(client("Encrypt", "Signature Encrypt"), reply));
     }
 
