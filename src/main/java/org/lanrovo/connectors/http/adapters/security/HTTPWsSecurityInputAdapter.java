@@ -256,12 +256,10 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
         {
             Binding<?> soapBinding = (Binding<?>) binding;
 
-            Message soapMessage;
-            String method = request.getMethod();
-            soapMessage = soapBinding.createMessage();
+            Message soapMessage = soapBinding.createMessage();
 
             soapMessage.put("Content-Type", request.getContentType());
-            Map<String, String> headers = (Map<String, String>) soapMessage.getTransportHeaders();
+            Map<String, String> headers = soapMessage.getTransportHeaders();
 
             @SuppressWarnings("unchecked")
             Enumeration<String> e = request.getHeaderNames();
@@ -273,12 +271,11 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             }
             headers.put("REQUEST_URI", request.getRequestURL().toString());
             headers.put("CONTENT_TYPE", request.getContentType());
-            headers.put("REQUEST_METHOD", method);
+            headers.put("REQUEST_METHOD", request.getMethod());
 
-            HttpServletRequest spagicRequest;
             // Security processing runs before the message content is set, so the interceptor chain
             // reads the verified or decrypted document and not the raw request body.
-            spagicRequest = wsSecurityRequest(request, headers);
+            HttpServletRequest spagicRequest = wsSecurityRequest(request, headers);
             Element assertion = (Element) spagicRequest.getAttribute("Assertion");
 
             ServletInputStream inputStream = spagicRequest.getInputStream();
@@ -301,7 +298,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             InterceptorChain phase = getChain(InterceptorProvider.Phase.ServerIn, soapBinding);
             phase.doIntercept(soapMessage);
 
-            // Inbound Exchange #1
+            // Inbound Exchange
             Exchange content = (Exchange) soapMessage.getContent(Exchange.class);
 
             if (assertion != null)
@@ -310,8 +307,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
                 // The assertion is copied into a new document of its own so that it serializes on
                 // its own, without the rest of the envelope, into the
                 // "org.spagic.security.SamlAssertion" header of the In message.
-                DocumentBuilderFactory factory;
-                factory = DocumentBuilderFactory.newInstance();
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
                 factory.setXIncludeAware(true);
 
@@ -360,8 +356,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
 
             Message soapMessageIn = (Message) request.getAttribute(Message.class.getName());
 
-            Message soapMessageOut;
-            soapMessageOut = soapBinding.createMessage(soapMessageIn);
+            Message soapMessageOut = soapBinding.createMessage(soapMessageIn);
 
             OutputStream os = new ByteArrayOutputStream();
             soapMessageOut.setContent(OutputStream.class, os);
@@ -423,7 +418,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             throw new RuntimeException("Unrecognized WS-Secutiry Action for Request");
         }
 
-        Document doc = null;
+        Document doc;
         // This one action goes through a dedicated processing path, and every other action goes
         // through the general invoke path.
         if (receiverAction.equals("Signature Encrypt Timestamp"))
@@ -475,7 +470,7 @@ public class HTTPWsSecurityInputAdapter extends SOAPInputProtocolAdapter
             }
             for (int j = 0; j < nodeToRemove.size(); j++)
             {
-                n.removeChild((nodeToRemove.get(j)));
+                n.removeChild(nodeToRemove.get(j));
             }
             break;
         }
