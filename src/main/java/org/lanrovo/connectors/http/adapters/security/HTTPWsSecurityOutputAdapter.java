@@ -205,8 +205,8 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 			soapMessageResponse.put("Encoding", "utf-8");
 
 			// run through the chain
-			InterceptorChain phaseOut = getChain(InterceptorProvider.Phase.ClientIn, soapBinding);
-			phaseOut.doIntercept(soapMessageResponse);
+			InterceptorChain phaseIn = getChain(InterceptorProvider.Phase.ClientIn, soapBinding);
+			phaseIn.doIntercept(soapMessageResponse);
 
 			// extract the body content
 
@@ -283,8 +283,7 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 			throw new RuntimeException("Unrecognized WS-Secutiry Action for Request Creation");
 		}
 
-		byte[] msg = sender.invoke(soapMessage, baos, uri, this, id);
-		return msg;
+		return sender.invoke(soapMessage, baos, uri, this, id);
 	}
 
 	/**
@@ -292,8 +291,6 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 	 * needs security.
 	 */
 	private Document wsSecurityResponse(Exchange nmrExchange, SpagicJettyHTTPExchange jettyExchange) throws AxisFault {
-		Document doc = null; // first empty...
-
 		WSDoAllClientReceiver receiver = new WSDoAllClientReceiver();
 
 		if (receiverAction == null) {
@@ -320,7 +317,7 @@ public class HTTPWsSecurityOutputAdapter extends SOAPProtocolOutputAdapter {
 			throw new RuntimeException("Unrecognized WS-Secutiry Action for Response");
 		}
 
-		doc = receiver.invoke(jettyExchange, this, nmrExchange.getId());
+		Document doc = receiver.invoke(jettyExchange, this, nmrExchange.getId());
 
 		// An empty reply is reported as an AxisFault rather than handed on as null.
 		if (doc == null) {
